@@ -49,7 +49,7 @@ public class ObtianServiceTimestamp extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		// Posts with no body to the scheme and host alone. The path and query of
+		// Posts with no body to the scheme, host and port alone. The path and query of
 		// Const.Eagle_Analyse_Host are dropped.
 		String result = EagleHttpUtils.httpPost(Eagle_Analyse_Host, null);
 		return result;
@@ -84,7 +84,7 @@ public class ObtianServiceTimestamp extends AsyncTask<Void, Void, String>{
     	if(TextUtils.isEmpty(Eagle_Analyse_Host)){
 			Uri uri = Uri.parse(Const.Eagle_Analyse_Host);
 			Log.w(Const.TAG,"getServiceTimestampHost:"+uri.getHost());
-			Eagle_Analyse_Host = uri.getScheme()+"://"+uri.getHost();
+			Eagle_Analyse_Host = uri.getScheme()+"://"+uri.getEncodedAuthority();
 		}
 	}
 	

@@ -25,10 +25,6 @@ public class AnalyseService extends Service{
 	private static final int RUN_REPEAT = 0;
 	private static final long REPEAT_TIME = 5 * 60 * 1000;
 	
-	private String what = "";
-	private String mRecordtime = "";
-	private String mContent = "";  
-	
 	private Handler mHandler = null;
 	
 	@Override
@@ -75,9 +71,10 @@ public class AnalyseService extends Service{
 		if (intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}else{
-			what = (String) intent.getCharSequenceExtra("what");
-			mRecordtime = (String) intent.getCharSequenceExtra(Const.RecordtimeKey);
-			mContent = (String) intent.getCharSequenceExtra(Const.ContentKey);
+			// Kept per intent, so a failure stores its own report even when later intents came in.
+			final String what = (String) intent.getCharSequenceExtra("what");
+			final String mRecordtime = (String) intent.getCharSequenceExtra(Const.RecordtimeKey);
+			final String mContent = (String) intent.getCharSequenceExtra(Const.ContentKey);
 			Log.d(Const.TAG, "recordtime : "+mRecordtime +"; what : " + what);
 			AnalyseTask aTask = new AnalyseTask(this);
 			aTask.setListener(new OnAnalyseTaskListener(){

@@ -24,11 +24,7 @@ public class AnalyseTask extends AsyncTask<String, Void, String>{
 	private String content;
 	private String recordTime;
 	private String what;
-	/**
-	 * This field is static, so setListener on any instance replaces the listener for every
-	 * instance, including tasks already running.
-	 */
-	private static OnAnalyseTaskListener listener;
+	private OnAnalyseTaskListener listener;
 	
 	public AnalyseTask(Context context) {
 		this.context = context;

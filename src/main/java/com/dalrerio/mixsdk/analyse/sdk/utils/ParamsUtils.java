@@ -48,7 +48,7 @@ public class ParamsUtils {
             data.put("ext_channel", EagleAnalyse.getInstance().getAnalyseEntity().getExtChannel());
             data.put("carrier", DeviceUtils.getInstance(context).getOperators());
             // 1 when rooted, otherwise 0.
-            data.put("jbk", (new RootUtils().isDeviceRooted() == false) ? 0 : 1);
+            data.put("jbk", (DataCollector.isRoot() == false) ? 0 : 1);
             // Local time is shifted by EagleAnalyse.TimeStamp_Difference. For example, local 1000
             // with a difference of -200 gives 800.
             data.put("timestamp", System.currentTimeMillis() + EagleAnalyse.TimeStamp_Difference);
@@ -59,7 +59,7 @@ public class ParamsUtils {
             data.put("sdk_version", EagleAnalyse.getInstance().getAnalyseEntity().getSdkVersion());
             data.put("mac", DeviceUtils.getInstance(context).getMac());
             data.put("network_type", DeviceUtils.getInstance(context).getNetworkType());
-            data.put("model", DeviceUtils.getInstance(context).getModel());
+            data.put("model", DataCollector.getModel());
             data.put("os", DeviceUtils.getInstance(context).getOS());
             data.put("os_version", DeviceUtils.getInstance(context).getOSVersion());
             data.put("game_name", GameUtils.getInstance(context).gameName());
@@ -74,7 +74,7 @@ public class ParamsUtils {
             // read() may call EagleAnalyse.obtainSUID() when nothing is stored, so building any
             // report can start that call.
             data.put("suid", SUIDUtils.getInstance().read());
-            data.put("manufacturer", DeviceUtils.getInstance(context).getManufacturer());
+            data.put("manufacturer", DataCollector.getManufacturer());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -262,14 +262,14 @@ public class ParamsUtils {
             // A flat object with no data wrapper and no common params. os is fixed at 1. Any
             // exception yields null.
             jsonObject.put("os", 1);
-            jsonObject.put("manufacturer", DeviceUtils.getInstance(context).getManufacturer());
-            jsonObject.put("serial_no", DeviceUtils.getInstance(context).getSerialno());
-            jsonObject.put("brand", DeviceUtils.getInstance(context).getBrand());
-            jsonObject.put("model", DeviceUtils.getInstance(context).getModel());
+            jsonObject.put("manufacturer", DataCollector.getManufacturer());
+            jsonObject.put("serial_no", DataCollector.getSerialno());
+            jsonObject.put("brand", DataCollector.getBrand());
+            jsonObject.put("model", DataCollector.getModel());
             jsonObject.put("resolution", DeviceUtils.getInstance(context).getResolution());
             jsonObject.put("android_id", DeviceUtils.getInstance(context).getAndroidId());
             jsonObject.put("uptime", DataCollector.getUptime());
-            jsonObject.put("jbk", (new RootUtils().isDeviceRooted() == false) ? 0 : 1);
+            jsonObject.put("jbk", (DataCollector.isRoot() == false) ? 0 : 1);
             // 1 when DataCollector.isVbox() finds a matching key, otherwise 0.
             jsonObject.put("is_vbox", DataCollector.isVbox() == true ? 1 : 0);
             return jsonObject.toString();

@@ -1,0 +1,7 @@
+package com.dalrerio.mixsdk.analyse.sdk.entity;
+
+/**
+ * 事件埋点
+ */
+public class EventEntity {
+}

@@ -1,0 +1,10 @@
+package com.dalrerio.mixsdk.analyse.sdk.imp;
+
+/**
+ * Result of one report upload.
+ */
+public interface OnAnalyseTaskListener {
+	void onSuccess(String recordtime, String content);
+
+	void onFial(int code, String msg);
+}
