@@ -137,23 +137,36 @@ public class EagleAnalyseTest {
         assertEquals(0, backend.reports("token").size());
     }
 
+    private int heartbeats() {
+        int count = 0;
+        for (JSONObject event : backend.reports("event")) {
+            count += event.optJSONObject("data").optInt("event") == 5 ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void eventTwoStartsTheHeartbeatUntilOnDestory() throws Exception {
+    public void eventTwoStartsTheHeartbeatUntilOnDestoryAndAgainAfterIt() throws Exception {
         Field sleepTime = HeartbeatTask.class.getDeclaredField("Sleep_Time");
         sleepTime.setAccessible(true);
         sleepTime.set(null, 50);
         initAnalyse();
         EagleAnalyseProxy.getInstance().reportGameEvent("u1", 2, "s1", "server", "r1", "role", "10");
-        backend.pumpUntil(() -> backend.reports("event").size() >= 3);
-        for (JSONObject heartbeat : backend.reports("event").subList(1, 3)) {
-            assertEquals(5, heartbeat.getJSONObject("data").getInt("event"));
-        }
+        backend.pumpUntil(() -> backend.reports("event").size() == 1 + heartbeats() && heartbeats() >= 2);
 
+        HeartbeatTask first = HeartbeatTask.getInstance(app);
         EagleAnalyse.getInstance().onDestory();
-        backend.pumpUntil(() -> HeartbeatTask.getInstance(app).getStatus() == AsyncTask.Status.FINISHED);
-        int sent = backend.reports("event").size();
+        backend.pumpUntil(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        int sent = heartbeats();
         Thread.sleep(200);
-        assertEquals(sent, backend.reports("event").size());
+        assertEquals(sent, heartbeats());
+
+        // A later start runs it again.
+        EagleAnalyse.getInstance().reportHeartbeat();
+        backend.pumpUntil(() -> heartbeats() >= sent + 2);
+        HeartbeatTask second = HeartbeatTask.getInstance(app);
+        EagleAnalyse.getInstance().onDestory();
+        backend.pumpUntil(() -> second.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -87,6 +87,7 @@ public class SQLiteOperation {
 				entity.setContent(content);
 				list.add(entity);
 			}
+			mCursor.close();
 			return list;
 		}
 		return null;
@@ -108,9 +109,11 @@ public class SQLiteOperation {
 				// 有相同的数据，就返回true
 				if (tempwhat.equals(what) && temprecordtime.equals(recordtime)
 						&& tempcontent.equals(content)) {
+					mCursor.close();
 					return true;
 				}
 			}
+			mCursor.close();
 		}
 		return false;
 	}

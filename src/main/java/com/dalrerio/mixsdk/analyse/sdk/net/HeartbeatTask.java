@@ -26,7 +26,8 @@ public class HeartbeatTask extends AsyncTask<Void, Void, String>{
 	}
 	
 	public static HeartbeatTask getInstance(Context context) {
-		if (mHeartbeatTask == null) {
+		// An AsyncTask runs once, so a finished heartbeat is replaced for the next start.
+		if (mHeartbeatTask == null || mHeartbeatTask.getStatus() == Status.FINISHED) {
 			mHeartbeatTask = new HeartbeatTask(context);
 		}
 		return mHeartbeatTask;

@@ -97,6 +97,9 @@ public class AnalyseService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// onCreate schedules the loop again when the service is started anew.
+		mHandler.removeMessages(RUN_REPEAT);
+		mHandler = null;
 	}
 	
 	private void toAnalyseRepeat(){

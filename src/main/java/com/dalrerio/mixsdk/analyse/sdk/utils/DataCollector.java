@@ -60,11 +60,11 @@ public class DataCollector {
             outW.newLine();
             outW.flush();
             String temp;
-            if (out == null) return;
             // The marker line itself is appended before the break. The loop also ends at end of
-            // stream if the shell dies first.
+            // stream if the shell dies first. With a null out the output is read and dropped, so the
+            // command still finishes before the shell is killed.
             while ((temp = inR.readLine()) != null) {
-                out.append(temp).append("\n");
+                if (out != null) out.append(temp).append("\n");
                 if ("__finish__".equals(temp))
                     break;
             }

@@ -60,7 +60,7 @@ public class SUIDUtils {
         if (readSuid == null) {
             save(readSuid);
         }
-        return null;
+        return readSuid;
     }
 
 }
