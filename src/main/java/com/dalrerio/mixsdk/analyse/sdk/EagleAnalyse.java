@@ -12,7 +12,7 @@ import com.dalrerio.mixsdk.analyse.sdk.entity.AnalyseEntity;
 import com.dalrerio.mixsdk.analyse.sdk.entity.EventEntity;
 import com.dalrerio.mixsdk.analyse.sdk.net.EagleSUIDHttpHelper;
 import com.dalrerio.mixsdk.analyse.sdk.net.HeartbeatTask;
-import com.dalrerio.mixsdk.analyse.sdk.net.ObtianServiceTimestamp;
+import com.dalrerio.mixsdk.analyse.sdk.net.ObtainServiceTimestamp;
 import com.dalrerio.mixsdk.analyse.sdk.service.AnalyseService;
 import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
 import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
@@ -62,8 +62,8 @@ public class EagleAnalyse {
         }
 
         /** 获取服务器时间戳，与本地时差 */
-        new ObtianServiceTimestamp(context)
-                .addObtainTimestampListener(new ObtianServiceTimestamp.ITimestampListener() {
+        new ObtainServiceTimestamp(context)
+                .addObtainTimestampListener(new ObtainServiceTimestamp.ITimestampListener() {
                     @Override
                     public void onResult(int code, String msg) {
                         // The result code is not checked, so the install and startup reports go

@@ -12,7 +12,7 @@ import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
 import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
 import com.dalrerio.mixsdk.analyse.sdk.dk.SQLiteOperation;
 import com.dalrerio.mixsdk.analyse.sdk.net.HeartbeatTask;
-import com.dalrerio.mixsdk.analyse.sdk.net.ObtianServiceTimestamp;
+import com.dalrerio.mixsdk.analyse.sdk.net.ObtainServiceTimestamp;
 import com.dalrerio.mixsdk.analyse.sdk.service.AnalyseService;
 import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
 import com.dalrerio.mixsdk.analyse.sdk.utils.GameUtils;
@@ -96,7 +96,7 @@ class TestBackend {
                 }
             }
         }
-        Field timeHost = ObtianServiceTimestamp.class.getDeclaredField("Eagle_Analyse_Host");
+        Field timeHost = ObtainServiceTimestamp.class.getDeclaredField("Eagle_Analyse_Host");
         timeHost.setAccessible(true);
         timeHost.set(null, "");
         EagleAnalyse.TimeStamp_Difference = 0L;

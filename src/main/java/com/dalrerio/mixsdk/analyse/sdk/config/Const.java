@@ -24,7 +24,7 @@ public class Const {
 	public static String Eagle_Analyse_SUID_Host = "http://suid.analytics.example/gen?sign=";
 
 	public static class NetWorkType {
-		public static int UnKonw_Type = 0, Flow_Type = 1, WIFI_Type = 2;
+		public static int Unknown_Type = 0, Flow_Type = 1, WIFI_Type = 2;
 	}
 
 	public static class SQLConst {

@@ -6,5 +6,5 @@ package com.dalrerio.mixsdk.analyse.sdk.imp;
 public interface OnAnalyseTaskListener {
 	void onSuccess(String recordtime, String content);
 
-	void onFial(int code, String msg);
+	void onFail(int code, String msg);
 }

@@ -22,13 +22,13 @@ public class EagleHttpHelper {
 
 	@SuppressLint("NewApi")
 	public void startTask(String params){
-		AnalyseTask authTask = new  AnalyseTask(params);
+		AnalyseTask analyseTask = new  AnalyseTask(params);
 		// On API 11 and later the task goes on the shared thread pool, so several uploads run in
 		// parallel instead of queueing on the serial executor.
 		if (Build.VERSION.SDK_INT >= 11) {
-			authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			analyseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			authTask.execute();
+			analyseTask.execute();
 		}
 	}
 

@@ -66,8 +66,8 @@ public class HeartbeatTask extends AsyncTask<Void, Void, String>{
 			// interval.
 			try {
 				Thread.sleep(Sleep_Time);
-				String params1 = ParamsUtils.getInstance(context).editHeartbeat("event");
-				 String result = EagleHttpUtils.httpPost(Const.Eagle_Analyse_Host + encrypt(params1), params1);
+				String content = ParamsUtils.getInstance(context).editHeartbeat("event");
+				 String result = EagleHttpUtils.httpPost(Const.Eagle_Analyse_Host + encrypt(content), content);
 				 Log.d(Const.TAG, " HeartbeatTask result : " + result);
 			} catch (Exception e) {
 				e.printStackTrace();

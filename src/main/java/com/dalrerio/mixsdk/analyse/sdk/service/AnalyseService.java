@@ -84,7 +84,7 @@ public class AnalyseService extends Service{
 					SQLiteOperation.getInstance(AnalyseService.this).delete(recordtime, content);
 				}
 				@Override
-				public void onFial(int code, String msg) {
+				public void onFail(int code, String msg) {
 					Log.d(Const.TAG, "fail msg : "+msg);
 					// Failed events are saved to the database so the repeat loop sends them later.
 					SQLiteOperation.getInstance(AnalyseService.this).add(what, mRecordtime, mContent);

@@ -63,7 +63,7 @@ public class AnalyseTask extends AsyncTask<String, Void, String>{
 		}catch(Exception e){
 			e.printStackTrace();
 			if(listener != null){
-				listener.onFial(AnalyseCode.COMMIT_DATA_FAIL, "commit data fail...");
+				listener.onFail(AnalyseCode.COMMIT_DATA_FAIL, "commit data fail...");
 			}
 		}
 		return result;
@@ -79,19 +79,19 @@ public class AnalyseTask extends AsyncTask<String, Void, String>{
 			String msg = json.optString("msg");
 			if(listener != null){
 				// Only status 200 counts as success. A body without "status" reads as 0 and goes
-				// to onFial.
+				// to onFail.
 				if (status == 200) {
 					// content here is the rewritten body from doInBackground.
 					listener.onSuccess(recordTime, content);
 				}else{
-					listener.onFial(status, msg);
+					listener.onFail(status, msg);
 				}
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(listener != null){
-				listener.onFial(AnalyseCode.COMMIT_DATA_FAIL, "parse data fail...");
+				listener.onFail(AnalyseCode.COMMIT_DATA_FAIL, "parse data fail...");
 			}
 		}
 	}

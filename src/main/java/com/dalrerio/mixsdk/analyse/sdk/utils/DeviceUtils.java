@@ -109,7 +109,7 @@ public class DeviceUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return Const.NetWorkType.UnKonw_Type;
+            return Const.NetWorkType.Unknown_Type;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return Const.NetWorkType.WIFI_Type;
@@ -117,7 +117,7 @@ public class DeviceUtils {
         if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             return Const.NetWorkType.Flow_Type;
         }
-        return Const.NetWorkType.UnKonw_Type;
+        return Const.NetWorkType.Unknown_Type;
     }
 
     public int getOS() {

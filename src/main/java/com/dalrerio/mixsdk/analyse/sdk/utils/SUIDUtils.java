@@ -13,7 +13,7 @@ import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
  */
 public class SUIDUtils {
 
-    private static SUIDUtils mSUIDSuidUtils = null;
+    private static SUIDUtils mSUIDUtils = null;
 
     private static String SUID = "suid";
 
@@ -22,11 +22,11 @@ public class SUIDUtils {
 
     public static SUIDUtils getInstance() {
         SUIDUtils instance;
-        if (mSUIDSuidUtils == null) {
+        if (mSUIDUtils == null) {
             instance = new SUIDUtils();
-            mSUIDSuidUtils = instance;
+            mSUIDUtils = instance;
         } else {
-            instance = mSUIDSuidUtils;
+            instance = mSUIDUtils;
         }
         return instance;
     }

@@ -13,7 +13,7 @@ import com.dalrerio.mixsdk.analyse.sdk.config.Const;
 
 import org.json.JSONObject;
 
-public class ObtianServiceTimestamp extends AsyncTask<Void, Void, String>{
+public class ObtainServiceTimestamp extends AsyncTask<Void, Void, String>{
 	
 	private ITimestampListener mListener;
 	private Context context;
@@ -21,11 +21,11 @@ public class ObtianServiceTimestamp extends AsyncTask<Void, Void, String>{
 	public static final int OBTAIN_CODE_SUCCESS = 1;
 	public static final int OBTAIN_CODE_FAIL = -1;
 	
-	public ObtianServiceTimestamp(Context context) {
+	public ObtainServiceTimestamp(Context context) {
 		this.context = context;
 	}
 
-	public ObtianServiceTimestamp addObtainTimestampListener(ITimestampListener l){
+	public ObtainServiceTimestamp addObtainTimestampListener(ITimestampListener l){
 		this.mListener = l;
 		return this;
 	}
