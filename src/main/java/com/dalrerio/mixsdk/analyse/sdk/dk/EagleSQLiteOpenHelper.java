@@ -65,10 +65,8 @@ public class EagleSQLiteOpenHelper extends SQLiteOpenHelper {
 						String orderBy, String limit) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor cursor = db.query(TableName, columns, selection, selectionArgs,
+		return db.query(TableName, columns, selection, selectionArgs,
 				groupBy, having, orderBy);
-
-		return cursor;
 	}
 
 	/**

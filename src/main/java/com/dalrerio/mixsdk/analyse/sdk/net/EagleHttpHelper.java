@@ -51,8 +51,7 @@ public class EagleHttpHelper {
 			// The URL is the host followed by the signature of this exact body, so params must not
 			// change between signing and posting.
 			url = Const.Eagle_Analyse_Host + encrypt(params);
-			String result = EagleHttpUtils.httpPost(url,params);
-			return result;
+			return EagleHttpUtils.httpPost(url,params);
 		}
 
 		@Override

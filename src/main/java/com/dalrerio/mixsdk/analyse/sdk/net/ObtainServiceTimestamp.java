@@ -51,8 +51,7 @@ public class ObtainServiceTimestamp extends AsyncTask<Void, Void, String>{
 	protected String doInBackground(Void... arg0) {
 		// Posts with no body to the scheme, host and port alone. The path and query of
 		// Const.Eagle_Analyse_Host are dropped.
-		String result = EagleHttpUtils.httpPost(Eagle_Analyse_Host, null);
-		return result;
+		return EagleHttpUtils.httpPost(Eagle_Analyse_Host, null);
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class AnalyseService extends Service{
 			return super.onStartCommand(intent, flags, startId);
 		}else{
 			// Kept per intent, so a failure stores its own report even when later intents came in.
-			final String what = (String) intent.getCharSequenceExtra("what");
-			final String mRecordtime = (String) intent.getCharSequenceExtra(Const.RecordtimeKey);
-			final String mContent = (String) intent.getCharSequenceExtra(Const.ContentKey);
+			final String what = intent.getStringExtra("what");
+			final String mRecordtime = intent.getStringExtra(Const.RecordtimeKey);
+			final String mContent = intent.getStringExtra(Const.ContentKey);
 			Log.d(Const.TAG, "recordtime : "+mRecordtime +"; what : " + what);
 			AnalyseTask aTask = new AnalyseTask(this);
 			aTask.setListener(new OnAnalyseTaskListener(){

@@ -170,12 +170,7 @@ public class DataCollector {
     }
 
     public static boolean isRoot() {
-        String binPath = "/system/bin/";
-        String xBinPath = "/system/xbin/";
-        String sbinPath = "/system/sbin/";
-        String sbinPath2 = "/sbin/";
-        String vbinPath = "/vendor/bin/";
-        String[] suSearchPaths = new String[]{binPath, xBinPath, sbinPath, sbinPath2, vbinPath};
+        String[] suSearchPaths = new String[]{"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
 
         // Returns true at the first path where a file named su exists. Only its presence is
         // checked, not whether it can run.

@@ -48,7 +48,7 @@ public class ParamsUtils {
             data.put("ext_channel", EagleAnalyse.getInstance().getAnalyseEntity().getExtChannel());
             data.put("carrier", DeviceUtils.getInstance(context).getOperators());
             // 1 when rooted, otherwise 0.
-            data.put("jbk", (DataCollector.isRoot() == false) ? 0 : 1);
+            data.put("jbk", DataCollector.isRoot() ? 1 : 0);
             // Local time is shifted by EagleAnalyse.TimeStamp_Difference. For example, local 1000
             // with a difference of -200 gives 800.
             data.put("timestamp", System.currentTimeMillis() + EagleAnalyse.TimeStamp_Difference);
@@ -269,9 +269,9 @@ public class ParamsUtils {
             jsonObject.put("resolution", DeviceUtils.getInstance(context).getResolution());
             jsonObject.put("android_id", DeviceUtils.getInstance(context).getAndroidId());
             jsonObject.put("uptime", DataCollector.getUptime());
-            jsonObject.put("jbk", (DataCollector.isRoot() == false) ? 0 : 1);
+            jsonObject.put("jbk", DataCollector.isRoot() ? 1 : 0);
             // 1 when DataCollector.isVbox() finds a matching key, otherwise 0.
-            jsonObject.put("is_vbox", DataCollector.isVbox() == true ? 1 : 0);
+            jsonObject.put("is_vbox", DataCollector.isVbox() ? 1 : 0);
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,14 +21,10 @@ public class SUIDUtils {
     }
 
     public static SUIDUtils getInstance() {
-        SUIDUtils instance;
         if (mSUIDUtils == null) {
-            instance = new SUIDUtils();
-            mSUIDUtils = instance;
-        } else {
-            instance = mSUIDUtils;
+            mSUIDUtils = new SUIDUtils();
         }
-        return instance;
+        return mSUIDUtils;
     }
 
     public void save(String suid) {
