@@ -25,7 +25,7 @@ public class EagleHttpHelper {
 		AnalyseTask analyseTask = new  AnalyseTask(params);
 		// On API 11 and later the task goes on the shared thread pool, so several uploads run in
 		// parallel instead of queueing on the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			analyseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			analyseTask.execute();

@@ -27,7 +27,7 @@ public class EagleSUIDHttpHelper {
 	@SuppressLint("NewApi")
 	public void startTask(String params){
 		SUIDTask suidTask = new SUIDTask(params);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			suidTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			suidTask.execute();

@@ -38,7 +38,7 @@ public class HeartbeatTask extends AsyncTask<Void, Void, String>{
 		// loop is alive. It is cleared only in onPostExecute.
 		if(!isRunning){
 			isRunning = true;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				execute();

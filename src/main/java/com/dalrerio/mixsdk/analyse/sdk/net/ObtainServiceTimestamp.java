@@ -32,7 +32,7 @@ public class ObtainServiceTimestamp extends AsyncTask<Void, Void, String>{
 
 	@SuppressLint("NewApi")
 	public void startTask(){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute();

@@ -37,7 +37,7 @@ public class AnalyseRepeatTask extends AsyncTask<String, Void, String>{
 	@SuppressLint("NewApi")
 	public void startTask(List<AnalyseInfoEntity> list){
 		this.eList = list;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute();

@@ -35,7 +35,7 @@ public class AnalyseTask extends AsyncTask<String, Void, String>{
 	
 	@SuppressLint("NewApi")
 	public void startTask(String what,String recordTime,String content){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,what,recordTime,content);
 		} else {
 			execute(what,recordTime,content);

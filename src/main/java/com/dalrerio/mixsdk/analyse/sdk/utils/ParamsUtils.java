@@ -3,6 +3,7 @@ package com.dalrerio.mixsdk.analyse.sdk.utils;
 import android.content.Context;
 
 import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
+import com.dalrerio.mixsdk.analyse.sdk.config.Const;
 import com.dalrerio.mixsdk.analyse.sdk.entity.ActiveEntity;
 import com.dalrerio.mixsdk.sdk.did.ThinkFlyUtils;
 
@@ -261,7 +262,7 @@ public class ParamsUtils {
         try {
             // A flat object with no data wrapper and no common params. os is fixed at 1. Any
             // exception yields null.
-            jsonObject.put("os", 1);
+            jsonObject.put("os", Const.Android_OS);
             jsonObject.put("manufacturer", DataCollector.getManufacturer());
             jsonObject.put("serial_no", DataCollector.getSerialno());
             jsonObject.put("brand", DataCollector.getBrand());
